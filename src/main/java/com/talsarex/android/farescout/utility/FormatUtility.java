@@ -12,6 +12,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -146,6 +147,23 @@ public class FormatUtility {
             }
         }
         return display;
+    }
+
+    /**
+     * Reads "MM/dd/yyyy" (search form), "yyyy-MM-dd'T'HH:mm:ss" (forecast) or "yyyy/MM/dd"
+     * (stripDate output); null, empty or any other text gives null.
+     */
+    public static LocalDate getDate(String raw){
+        if (raw != null && !raw.isEmpty()) {
+            for (String pattern : new String[]{patternMMddyyyy, "yyyy-MM-dd'T'HH:mm:ss", "yyyy/MM/dd"}) {
+                try {
+                    return DateTimeFormat.forPattern(pattern).parseLocalDate(raw);
+                } catch (IllegalArgumentException e) {
+                    // not this form; try the next
+                }
+            }
+        }
+        return null;
     }
 
     public static String formatCalendarDate(Date flightDate){

@@ -1,0 +1,90 @@
+package com.talsarex.android.farescout;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.talsarex.android.farescout.client.SabreValues;
+import com.talsarex.android.farescout.client.VolleySingleton;
+import com.talsarex.android.farescout.manager.AirportManager;
+import com.talsarex.android.farescout.manager.BargainFinderMaxManager;
+import com.talsarex.android.farescout.manager.BaseFareManager;
+import com.talsarex.android.farescout.manager.HotelSearchManager;
+import com.talsarex.android.farescout.manager.LowestFareManager;
+import com.talsarex.android.farescout.manager.PlaceSearchManager;
+import com.talsarex.android.farescout.manager.TokenManager;
+import com.talsarex.android.farescout.manager.VolleyBasedManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the stand-in web service once per JVM (stubs/service), points the app's API calls and
+ * Sabre credentials at it, and clears the managers' static state before each test, as a fresh
+ * app start would find it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class FareScoutTestBase {
+
+    static {
+        if (System.getProperty(VolleySingleton.API_BASE_PROPERTY) == null) {
+            System.setProperty(VolleySingleton.API_BASE_PROPERTY, startStandIn());
+            System.setProperty("sabre.client.id", "V1:farescout:DEVCENTER:EXT");
+            System.setProperty("sabre.client.secret", "test-secret");
+        }
+    }
+
+    static String startStandIn() {
+        try {
+            Process process = new ProcessBuilder("java", "stubs/service/standin/StandInService.java", "0")
+                    .redirectErrorStream(true).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+            return line.substring(line.indexOf("http://"));
+        } catch (Exception e) {
+            throw new IllegalStateException("The stand-in service did not start", e);
+        }
+    }
+
+    @Before
+    public void resetAppState() throws Exception {
+        for (Class<?> c : new Class<?>[] {TokenManager.class, SabreValues.class, VolleySingleton.class,
+                VolleyBasedManager.class, BaseFareManager.class, LowestFareManager.class,
+                BargainFinderMaxManager.class, AirportManager.class, HotelSearchManager.class,
+                PlaceSearchManager.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getType() != String.class) {
+                    f.setAccessible(true);
+                    f.set(null, f.getType() == boolean.class ? false : f.getType() == long.class ? 0L : null);
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs the main looper, moving its clock on by 100 ms a step, until the condition holds or
+     * 20 s of real time pass; answers from the stand-in arrive on Volley's threads meanwhile.
+     */
+    static boolean waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+}
