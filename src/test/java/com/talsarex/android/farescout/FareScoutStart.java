@@ -1,7 +1,6 @@
 package com.talsarex.android.farescout;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -11,7 +10,6 @@ import android.support.v7.widget.Toolbar;
 import com.talsarex.android.farescout.client.SabreValues;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -23,11 +21,7 @@ public class FareScoutStart extends FareScoutTestBase {
 
     @Test
     public void start() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())
-                .asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        Activity activity = launch();
         waitFor(SabreValues::isAccessTokenValid);
         System.out.println("== " + activity.getClass().getSimpleName() + " started by "
                 + RuntimeEnvironment.getApplication().getClass().getSimpleName()

@@ -2,9 +2,15 @@ package com.talsarex.android.farescout;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.talsarex.android.farescout.client.SabreValues;
+import com.talsarex.android.farescout.data.flights.Airport;
+import com.talsarex.android.farescout.utility.FormatUtility;
 import com.talsarex.android.farescout.client.VolleySingleton;
 import com.talsarex.android.farescout.manager.AirportManager;
 import com.talsarex.android.farescout.manager.BargainFinderMaxManager;
@@ -17,13 +23,16 @@ import com.talsarex.android.farescout.manager.VolleyBasedManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -68,6 +77,52 @@ public abstract class FareScoutTestBase {
                 }
             }
         }
+    }
+
+    /**
+     * Launches the activity that the manifest's launcher intent names.
+     */
+    static Activity launch() throws ClassNotFoundException {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+                .asSubclass(Activity.class), launch).setup().get();
+    }
+
+    static FareSearchFragment searchForm(Activity activity) {
+        return (FareSearchFragment) ((FareSearchActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag(FareSearchFragment.FRAGMENT_TAG);
+    }
+
+    static Airport airport(String code, String city, String country) {
+        Airport airport = new Airport();
+        airport.setCode(code);
+        airport.setCity(city);
+        airport.setCountry(country);
+        return airport;
+    }
+
+    /** A date the given number of days from today, as the search form holds it. */
+    static String inDays(int days) {
+        return FormatUtility.formatCalendarDate(FormatUtility.addDays(new Date(), days));
+    }
+
+    /** Fills the form as a user's picks leave it: airport codes as text, the Airports as tags. */
+    static void fillForm(FareSearchFragment form, Airport origin, Airport destination, String depart, String ret) {
+        form.originView.setText(origin.getCode());
+        form.originView.setTag(origin);
+        form.destinationView.setText(destination.getCode());
+        form.destinationView.setTag(destination);
+        form.onCalendarDone(depart, ret);
+    }
+
+    static void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+    }
+
+    static void tapScoutIt(FareSearchFragment form) {
+        touch(form.scoutItView, MotionEvent.ACTION_DOWN);
+        touch(form.scoutItView, MotionEvent.ACTION_UP);
     }
 
     /**

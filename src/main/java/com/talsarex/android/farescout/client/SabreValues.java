@@ -47,7 +47,18 @@ public class SabreValues {
         return Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
     }
 
+    /**
+     * Runs on Volley's network thread: a request sent while a new token is on its way (just
+     * after the start, or after a 401) waits for it, up to ten seconds.
+     */
     static Map<String, String> bearerHeaders() {
+        for (int i = 0; i < 100 && !isAccessTokenValid(); i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", "Bearer " + getAccessToken());
         return headers;

@@ -65,6 +65,8 @@ public class TokenManager {
         // caller that no usable token exists yet.
         if (! SabreValues.isAccessTokenValid()) {
             SabreValues.setAccessToken(null);
+            // The refresh must not wait out the six minutes since the last token.
+            setUpdateTimestamp(null);
             requestSabreAccessToken();
             retVal = false;
         }

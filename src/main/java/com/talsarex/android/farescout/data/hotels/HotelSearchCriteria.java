@@ -73,9 +73,9 @@ public class HotelSearchCriteria {
 
     public String getLocation() {
         // A null location makes this line call flight.getDestAirport() unchecked, so a null flight
-        // then throws. A non-empty location is replaced by the flight's destination city whenever
+        // then throws. An empty location is filled from the flight's destination city whenever
         // that city is known.
-        if (location == null || (!location.isEmpty() && flight != null && flight.getDestAirport() != null && flight.getDestAirport().getCity() != null && !flight.getDestAirport().getCity().isEmpty()))
+        if (location == null || (location.isEmpty() && flight != null && flight.getDestAirport() != null && flight.getDestAirport().getCity() != null && !flight.getDestAirport().getCity().isEmpty()))
             location = flight.getDestAirport().getCity().replace(" ", "_");
         // Spaces become underscores on every read, so "New York" is returned as "New_York" even
         // when set directly.
