@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
 
 import com.talsarex.android.farescout.client.SabreValues;
 import com.talsarex.android.farescout.data.flights.Airport;
@@ -123,6 +125,26 @@ public abstract class FareScoutTestBase {
     static void tapScoutIt(FareSearchFragment form) {
         touch(form.scoutItView, MotionEvent.ACTION_DOWN);
         touch(form.scoutItView, MotionEvent.ACTION_UP);
+    }
+
+    /**
+     * Searches from the launched form as a user does, and returns the intent that the search
+     * started (the results screen).
+     */
+    static Intent search(Airport origin, Airport destination, int departIn, int returnIn) throws Exception {
+        Activity activity = launch();
+        fillForm(searchForm(activity), origin, destination, inDays(departIn), inDays(returnIn));
+        tapScoutIt(searchForm(activity));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Picks a row of the field's dropdown, as a tap on it does. */
+    static void pick(AutoCompleteTextView field, View row, int position) throws Exception {
+        field.showDropDown();
+        Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
+        popup.setAccessible(true);
+        ((ListPopupWindow) popup.get(field)).getListView().performItemClick(row, position, position);
     }
 
     /**

@@ -11,10 +11,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AutoCompleteTextView;
 import android.widget.FrameLayout;
-import android.widget.ListPopupWindow;
-import android.widget.ListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -27,7 +24,6 @@ import com.talsarex.android.farescout.utility.FormatUtility;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Date;
 
@@ -61,11 +57,7 @@ public class FareSearchTest extends FareScoutTestBase {
         assertEquals("LAX - Los Angeles International", ((TextView) row.findViewById(R.id.airport_description)).getText().toString());
         assertEquals("Los Angeles", ((TextView) row.findViewById(R.id.location_description)).getText().toString());
 
-        form.originView.showDropDown();
-        Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
-        popup.setAccessible(true);
-        ListView dropDown = ((ListPopupWindow) popup.get(form.originView)).getListView();
-        dropDown.performItemClick(row, lax, lax);
+        pick(form.originView, row, lax);
         assertEquals("LAX", form.originView.getText().toString());
         assertEquals("Los Angeles", ((Airport) form.originView.getTag()).getCity());
     }
