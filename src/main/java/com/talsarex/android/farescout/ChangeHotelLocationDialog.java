@@ -97,6 +97,7 @@ public class ChangeHotelLocationDialog extends DialogFragment {
 
         // Looks up the same view the OK handler uses; both read the Place stored as its tag.
         AutoCompleteTextView   locationView = (AutoCompleteTextView) mView.findViewById(R.id.input_change_location);
+        locationView.setHint(mHint);
         locationView.setOnItemClickListener(new AdapterView.OnItemClickListener() { public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Place place = (Place)parent.getItemAtPosition(position);
             //get the name

@@ -75,6 +75,11 @@ public abstract class FareScoutTestBase {
                 int m = f.getModifiers();
                 if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getType() != String.class) {
                     f.setAccessible(true);
+                    if (f.get(null) instanceof VolleySingleton) {
+                        // Answers to an earlier test's requests must not reach this one.
+                        ((VolleySingleton) f.get(null)).getRequestQueue().cancelAll(request -> true);
+                        ((VolleySingleton) f.get(null)).getRequestQueue().stop();
+                    }
                     f.set(null, f.getType() == boolean.class ? false : f.getType() == long.class ? 0L : null);
                 }
             }

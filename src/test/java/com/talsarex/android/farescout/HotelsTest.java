@@ -93,6 +93,7 @@ public class HotelsTest extends FareScoutTestBase {
         ShopHotelsActivity shop = controller.get();
         AlertDialog dialog = openChangeLocation(shop, "Par");
         AutoCompleteTextView location = (AutoCompleteTextView) ChangeHotelLocationDialog.mView.findViewById(R.id.input_change_location);
+        assertEquals("New York", location.getHint().toString());
         assertTrue(waitFor(() -> location.getAdapter() != null && location.getAdapter().getCount() > 0));
         ListAdapter places = location.getAdapter();
         assertEquals("Paris", ((Place) places.getItem(0)).getName());
