@@ -1,12 +1,14 @@
 package com.talsarex.android.farescout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +24,7 @@ import com.talsarex.android.farescout.manager.LowestFareManager;
 import com.talsarex.android.farescout.utility.FormatUtility;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -131,7 +134,10 @@ public class FareSearchTest extends FareScoutTestBase {
         Activity activity = launch();
         fillForm(searchForm(activity), airport("LAX", "Los Angeles", US), airport("JFK", "New York", US), inDays(10), inDays(17));
         tapScoutIt(searchForm(activity));
+        Dialog planey = ShadowDialog.getLatestDialog();
+        assertTrue(planey.isShowing() && planey.findViewById(R.id.planey_animation_view) != null);
         assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        assertFalse(planey.isShowing());
         assertEquals(SearchResultsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("JFK", LowestFareManager.getLowestFare().getFlight().getDestination());
         assertNotNull(LowestFareManager.getLowestFare().getForecast());
