@@ -33,7 +33,9 @@ public class HotelDetailFragment extends Fragment {
         Hotel hotel = results != null ? results.getSingleHotelDetail() : null;
         if (hotel != null) {
             results.assignProvidersToRooms();
+            // Until the image comes, or when it cannot, the plain colour shows.
             Glide.with(this).load(getArguments().getString("image_url"))
+                    .placeholder(R.color.calendar_blue_grey).error(R.color.calendar_blue_grey)
                     .into((ImageView) rootView.findViewById(R.id.hotel_detail_image));
             ((TextView) rootView.findViewById(R.id.hotel_detail_name)).setText(hotel.getName());
             ((TextView) rootView.findViewById(R.id.hotel_detail_address)).setText(hotel.getAddress());

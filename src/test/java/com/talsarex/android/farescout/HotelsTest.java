@@ -15,6 +15,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -141,6 +142,7 @@ public class HotelsTest extends FareScoutTestBase {
         assertEquals(hotel.getLargeImageUri(), detail.getStringExtra("image_url"));
 
         HotelDetailActivity activity = Robolectric.buildActivity(HotelDetailActivity.class, detail).setup().get();
+        assertNotNull(((ImageView) activity.findViewById(R.id.hotel_detail_image)).getDrawable());
         assertEquals(hotel.getName(), ((TextView) activity.findViewById(R.id.hotel_detail_name)).getText().toString());
         assertEquals(hotel.getAddress(), ((TextView) activity.findViewById(R.id.hotel_detail_address)).getText().toString());
         assertEquals(hotel.getStarRating().floatValue(), ((RatingBar) activity.findViewById(R.id.hotel_detail_rating)).getRating(), 0);
