@@ -26,16 +26,19 @@ public class HotelsCombinedValues {
     }
 
     public static String buildBasicSearchUrl(HotelSearchCriteria criteria) {
-        return API_URL + "hotels/basic?destination=" + encode(criteria.getId().getKey()) + stay(criteria);
+        return destinationSearch("hotels/basic", criteria);
     }
 
     public static String buildMultipleSearchUrl(Flight flight) {
-        HotelSearchCriteria criteria = criteriaFor(flight);
-        return API_URL + "hotels?destination=" + encode(criteria.getId().getKey()) + stay(criteria);
+        return destinationSearch("hotels", criteriaFor(flight));
     }
 
     public static String buildSingleSearchUrl(HotelSearchCriteria criteria) {
         return API_URL + "hotel?hotel=" + encode(criteria.getSingleHotelName()) + stay(criteria);
+    }
+
+    private static String destinationSearch(String path, HotelSearchCriteria criteria) {
+        return API_URL + path + "?destination=" + encode(criteria.getId().getKey()) + stay(criteria);
     }
 
     private static HotelSearchCriteria criteriaFor(Flight flight) {
