@@ -19,7 +19,7 @@ public class AirportAdapter extends ArrayAdapter<Airport> {
     // declaring our array of items
     private Airport[] data = null;
 
-    private static Context mContext = null;
+    private Context mContext = null;
 
     public AirportAdapter(Context context, Airport[] data) {
         super(context, R.layout.airport_list_item, data);

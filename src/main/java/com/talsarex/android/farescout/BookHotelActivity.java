@@ -35,9 +35,11 @@ public class BookHotelActivity extends FareScoutBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so returning to this screen reloads the booking page and discards
+        // Loads only on the first resume, so returning to this screen keeps the page reached and
         // the WebView's back history.
-        displayWebView(mBookingUrl);
+        if (mWebView == null) {
+            displayWebView(mBookingUrl);
+        }
     }
 
     /**

@@ -29,12 +29,8 @@ public class ChangeHotelLocationDialog extends DialogFragment {
     // Constants
     static final String LOG_TAG = ChangeHotelLocationDialog.class.getSimpleName();
     public static String ARG_HINT = "arg_location_hint";
-    /**
-     * Static, so the hint and view are shared across all instances; a second dialog overwrites the
-     * first one's view reference.
-     */
-    static String mHint = ""; //the hint for the autocomplete location view
-    static View mView = null;
+    String mHint = ""; //the hint for the autocomplete location view
+    View mView = null;
 
     //package scoped so that the implementing activities have access: On new Location Entered
     public interface Callbacks {

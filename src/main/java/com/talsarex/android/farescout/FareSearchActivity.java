@@ -183,6 +183,8 @@ public class FareSearchActivity extends AppCompatActivity implements FareSearchF
 
 	@Override public void startSearchLowestFare(Flight flight) {
 		mThisFlight = flight;
+		// A cancel stops only the search it came in; each new search starts uncancelled.
+		hardStop = false;
 		System.gc();
 
 		showPlaneyDialog();

@@ -20,6 +20,7 @@ import com.squareup.timessquare.CalendarPickerView;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -136,6 +137,8 @@ public class FlightCalendarFragment extends Fragment {
             mStartDate = FormatUtility.getFlightDate(mDepartDate);
             mReturnDate = savedInstanceState.getString(RETURN_KEY, "");
             mEndDate = FormatUtility.getFlightDate(mReturnDate);
+            // The arguments' range is dropped, so only the saved dates can be preselected.
+            dateRange = null;
             if (mStartDate != null && mEndDate != null) {
                 dateRange = new ArrayList<>();
                 dateRange.add(mStartDate);
@@ -156,7 +159,9 @@ public class FlightCalendarFragment extends Fragment {
         // Selectable window starts tomorrow and ends one year from now. For example, opened on 10
         // March, it runs from 11 March to 10 March of the next year.
         Date today = FormatUtility.addDays(new Date(), 1);
-        if (dateRange != null && dateRange.size() > 0) {
+        // Dates that have come since they were picked lie before the window and are not
+        // preselected, since the widget rejects them.
+        if (dateRange != null && dateRange.size() > 0 && Collections.min(dateRange).after(new Date())) {
             calendarWidget.init(today, nextYear.getTime())
                     .inMode(CalendarPickerView.SelectionMode.RANGE)
                     .withSelectedDates(dateRange);

@@ -17,11 +17,8 @@ import com.talsarex.android.farescout.data.hotels.Hotel;
  * Array adapter for hotel data
  */
 public class HotelAdapter extends ArrayAdapter<Hotel> {
-    /**
-     * Static, so the last constructed adapter's data and context are shared by every instance.
-     */
-    private static Hotel[] mData = null;
-    private static Context mContext;
+    private Hotel[] mData = null;
+    private Context mContext;
 
     public HotelAdapter(Context context, Hotel[] data) {
         super(context, R.layout.hotel_list_item, data);
@@ -76,7 +73,7 @@ public class HotelAdapter extends ArrayAdapter<Hotel> {
             hotelRating = (RatingBar) view.findViewById(R.id.hotel_rating_bar);
 
             LayerDrawable stars = (LayerDrawable) hotelRating.getProgressDrawable();
-            stars.getDrawable(2).setColorFilter(mContext.getResources().getColor(R.color.hotel_rating_stars), PorterDuff.Mode.SRC_ATOP);
+            stars.getDrawable(2).setColorFilter(view.getResources().getColor(R.color.hotel_rating_stars), PorterDuff.Mode.SRC_ATOP);
         }
     }
 }

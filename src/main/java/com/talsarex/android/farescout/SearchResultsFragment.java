@@ -424,13 +424,12 @@ public class SearchResultsFragment extends Fragment implements ShareActionProvid
     }
 
     /**
-     * Removes the pending card runnables so they cannot add views after the fragment leaves the
-     * foreground. Removing a runnable that has already run has no effect.
+     * Removes the pending card runnables so they cannot add views after the fragment's view is
+     * destroyed; a pause leaves them to run. Removing a runnable that has already run has no
+     * effect.
      */
-    @Override
-    public void onPause()
+    private void removeCardRunnables()
     {
-        super.onPause();
         if(getView() != null)
         {
             if(addLowPriceLayoutRunnable != null)
@@ -463,6 +462,7 @@ public class SearchResultsFragment extends Fragment implements ShareActionProvid
     @Override
     public void onDestroyView()
     {
+        removeCardRunnables();
         super.onDestroyView();
         // Clears the bound fields; calling unbind a second time on the same view would throw.
         unbinder.unbind();

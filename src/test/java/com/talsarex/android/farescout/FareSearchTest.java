@@ -20,10 +20,13 @@ import android.widget.TextView;
 import com.talsarex.android.farescout.client.SabreValues;
 import com.talsarex.android.farescout.data.flights.Airport;
 import com.talsarex.android.farescout.manager.BargainFinderMaxManager;
+import com.talsarex.android.farescout.manager.BaseFareManager;
 import com.talsarex.android.farescout.manager.LowestFareManager;
 import com.talsarex.android.farescout.utility.FormatUtility;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,14 +78,19 @@ public class FareSearchTest extends FareScoutTestBase {
         assertEquals(form.getString(R.string.unknown_airport_code), form.originView.getError().toString());
     }
 
+    /** Taps the form's depart date and returns the calendar that opens. */
+    static FlightCalendarFragment openCalendar(FareSearchActivity activity, FareSearchFragment form) {
+        touch(form.departView, MotionEvent.ACTION_DOWN);
+        waitFor(() -> activity.isActiveFragment(FlightCalendarFragment.FRAGMENT_TAG));
+        return (FlightCalendarFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(FlightCalendarFragment.FRAGMENT_TAG);
+    }
+
     @Test
     public void calendarPicksBothDatesAndFillsTheForm() throws Exception {
         FareSearchActivity activity = (FareSearchActivity) launch();
         FareSearchFragment form = searchForm(activity);
-        touch(form.departView, MotionEvent.ACTION_DOWN);
-        waitFor(() -> activity.isActiveFragment(FlightCalendarFragment.FRAGMENT_TAG));
-        FlightCalendarFragment calendar = (FlightCalendarFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(FlightCalendarFragment.FRAGMENT_TAG);
+        FlightCalendarFragment calendar = openCalendar(activity, form);
         Date depart = FormatUtility.addDays(new Date(), 10);
         Date ret = FormatUtility.addDays(new Date(), 17);
         assertTrue(clickDay(calendar.calendarWidget, depart));
@@ -96,6 +104,27 @@ public class FareSearchTest extends FareScoutTestBase {
         assertTrue(activity.isActiveFragment(FareSearchFragment.FRAGMENT_TAG));
         assertEquals(inDays(10), form.departView.getText().toString());
         assertEquals(inDays(17), form.returnView.getText().toString());
+    }
+
+    @Test
+    public void calendarPreselectsOnlyDatesThatAreStillShown() throws Exception {
+        ActivityController<FareSearchActivity> controller = Robolectric.buildActivity(FareSearchActivity.class).setup();
+        FareSearchFragment form = searchForm(controller.get());
+        // The departure picked earlier is today now.
+        form.onCalendarDone(inDays(0), inDays(3));
+        FlightCalendarFragment calendar = openCalendar(controller.get(), form);
+        assertTrue(calendar.calendarWidget.getSelectedDates().isEmpty());
+        calendar.doneView.performClick();
+
+        form.onCalendarDone(inDays(3), inDays(5));
+        calendar = openCalendar(controller.get(), form);
+        assertEquals(inDays(3), FormatUtility.formatCalendarDate(calendar.calendarWidget.getSelectedDates().get(0)));
+        assertTrue(clickDay(calendar.calendarWidget, FormatUtility.addDays(new Date(), 10)));
+        controller.recreate();
+        calendar = (FlightCalendarFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag(FlightCalendarFragment.FRAGMENT_TAG);
+        assertEquals(inDays(10), calendar.departView.getText().toString());
+        assertTrue(calendar.calendarWidget.getSelectedDates().isEmpty());
     }
 
     /** Taps the calendar's cell for the day, as a finger would; its tag describes the cell. */
@@ -182,7 +211,15 @@ public class FareSearchTest extends FareScoutTestBase {
         tapScoutIt(searchForm(activity));
         assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
         assertNotNull(LowestFareManager.getLowestFare());
+        assertEquals("New York", BaseFareManager.getCurrentFlight().getLocation());
         assertTrue(SabreValues.isAccessTokenValid() && !"expired-token".equals(SabreValues.getAccessToken()));
+
+        shadowOf(activity).getNextStartedActivity();
+        SabreValues.setAccessToken("expired-token");
+        fillForm(searchForm(activity), airport("LAX", "Los Angeles", US), airport("LHR", "London", "United Kingdom"), inDays(10), inDays(17));
+        tapScoutIt(searchForm(activity));
+        assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        assertEquals("LHR", BargainFinderMaxManager.getFare().getFlight().getDestination());
     }
 
     @Test

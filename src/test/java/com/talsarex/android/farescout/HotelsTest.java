@@ -61,6 +61,7 @@ public class HotelsTest extends FareScoutTestBase {
         ShopHotelsActivity shop = shopHotelsInNewYork().get();
         ListView list = (ListView) shop.findViewById(R.id.hotel_list);
         assertTrue(list.getCount() > 1);
+        new HotelAdapter(shop, new Hotel[0]);    // another list's adapter
         int previous = 0;
         for (int i = 0; i < list.getCount(); i++) {
             Hotel hotel = (Hotel) list.getItemAtPosition(i);
@@ -83,7 +84,7 @@ public class HotelsTest extends FareScoutTestBase {
     static AlertDialog openChangeLocation(ShopHotelsActivity shop, String typed) {
         shop.findViewById(R.id.change_location_button).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AutoCompleteTextView location = (AutoCompleteTextView) ChangeHotelLocationDialog.mView.findViewById(R.id.input_change_location);
+        AutoCompleteTextView location = (AutoCompleteTextView) ShadowDialog.getLatestDialog().findViewById(R.id.input_change_location);
         location.setText(typed);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -93,7 +94,7 @@ public class HotelsTest extends FareScoutTestBase {
         ActivityController<ShopHotelsActivity> controller = shopHotelsInNewYork();
         ShopHotelsActivity shop = controller.get();
         AlertDialog dialog = openChangeLocation(shop, "Par");
-        AutoCompleteTextView location = (AutoCompleteTextView) ChangeHotelLocationDialog.mView.findViewById(R.id.input_change_location);
+        AutoCompleteTextView location = (AutoCompleteTextView) dialog.findViewById(R.id.input_change_location);
         assertEquals("New York", location.getHint().toString());
         assertTrue(waitFor(() -> location.getAdapter() != null && location.getAdapter().getCount() > 0));
         ListAdapter places = location.getAdapter();
@@ -120,7 +121,7 @@ public class HotelsTest extends FareScoutTestBase {
         openChangeLocation(shop, "Lon").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         AlertDialog dialog = openChangeLocation(shop, "Somewhere");
-        AutoCompleteTextView location = (AutoCompleteTextView) ChangeHotelLocationDialog.mView.findViewById(R.id.input_change_location);
+        AutoCompleteTextView location = (AutoCompleteTextView) dialog.findViewById(R.id.input_change_location);
         location.performValidation();
         assertEquals(shop.getString(R.string.unknown_location_name), location.getError().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -134,6 +135,12 @@ public class HotelsTest extends FareScoutTestBase {
     public void aHotelsDetailShowsItsRoomsAndARoomOpensItsBookingPage() throws Exception {
         ShopHotelsActivity shop = shopHotelsInNewYork().get();
         ListView list = (ListView) shop.findViewById(R.id.hotel_list);
+        // A hotel that is gone by now leaves the list's results as they were.
+        HotelSearchManager.newInstance(shop.getApplicationContext()).searchHotelDetails(shop, "hotel:gone",
+                HotelSearchManager.getCriteria().getCheckin(), HotelSearchManager.getCriteria().getCheckout());
+        assertTrue(waitFor(() -> "No information available.".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(HotelSearchManager.hotelsAreAvailable());
+
         Hotel hotel = (Hotel) list.getItemAtPosition(0);
         list.performItemClick(null, 0, 0);
         assertTrue(waitFor(() -> shadowOf(shop).peekNextStartedActivity() != null));
@@ -157,9 +164,14 @@ public class HotelsTest extends FareScoutTestBase {
         rooms.performItemClick(row, 0, 0);
         Intent book = shadowOf(activity).getNextStartedActivity();
         assertEquals(room.getBookUri(), book.getStringExtra(BookHotelActivity.ARG_BOOKING_URL));
-        BookHotelActivity booking = Robolectric.buildActivity(BookHotelActivity.class, book).setup().get();
+        ActivityController<BookHotelActivity> controller = Robolectric.buildActivity(BookHotelActivity.class, book).setup();
+        BookHotelActivity booking = controller.get();
         WebView web = (WebView) booking.findViewById(R.id.book_room_webview);
         assertEquals(room.getBookUri(), shadowOf(web).getLastLoadedUrl());
+        // Leaving the booking page mid-flow and coming back keeps the page reached.
+        web.loadUrl(room.getBookUri() + "&page=2");
+        controller.pause().resume();
+        assertEquals(room.getBookUri() + "&page=2", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).setCanGoBack(true);
         assertTrue(booking.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, shadowOf(web).getGoBackInvocations());

@@ -2,6 +2,7 @@ package com.talsarex.android.farescout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,9 +11,13 @@ import android.os.Looper;
 import com.android.volley.NetworkResponse;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.sun.net.httpserver.HttpServer;
+import com.talsarex.android.farescout.client.SabreValues;
+import com.talsarex.android.farescout.client.VolleySingleton;
 import com.talsarex.android.farescout.manager.BargainFinderMaxManager;
 import com.talsarex.android.farescout.manager.HotelSearchManager;
 import com.talsarex.android.farescout.manager.LowestFareManager;
+import com.talsarex.android.farescout.manager.TokenManager;
 import com.talsarex.android.farescout.manager.VolleyBasedManager;
 
 import org.junit.Test;
@@ -20,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -67,6 +73,35 @@ public class ManagerErrorsTest extends FareScoutTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(activity.getString(R.string.server_error_no_recommendation), ShadowToast.getTextOfLatestToast());
+
+        // The next search still opens its results.
+        fillForm(searchForm(activity), airport("LAX", "Los Angeles", "United States"),
+                airport("JFK", "New York", "United States"), inDays(10), inDays(17));
+        tapScoutIt(searchForm(activity));
+        assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
+    }
+
+    @Test
+    public void aTokenAnswerThatIsNotJsonLetsTheNextRequestGo() throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", exchange -> {
+            byte[] body = "<html>Service unavailable</html>".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        page.start();
+        String base = System.getProperty(VolleySingleton.API_BASE_PROPERTY);
+        try {
+            System.setProperty(VolleySingleton.API_BASE_PROPERTY, "http://127.0.0.1:" + page.getAddress().getPort());
+            TokenManager.newInstance(RuntimeEnvironment.getApplication()).requestSabreAccessToken();
+            assertTrue(waitFor(() -> !TokenManager.isRequestInProgress()));
+        } finally {
+            System.setProperty(VolleySingleton.API_BASE_PROPERTY, base);
+            page.stop(0);
+        }
+        TokenManager.getTokenManager().validateAndRestartSabre();
+        assertTrue(waitFor(SabreValues::isAccessTokenValid));
     }
 
     @Test

@@ -15,7 +15,9 @@ import com.talsarex.android.farescout.data.hotels.HotelProvider;
 import com.talsarex.android.farescout.data.hotels.HotelRoom;
 import com.talsarex.android.farescout.data.hotels.HotelSearchCriteria;
 import com.talsarex.android.farescout.data.hotels.HotelSearchResults;
+import com.talsarex.android.farescout.data.hotels.Place;
 import com.talsarex.android.farescout.manager.HotelSearchManager;
+import com.talsarex.android.farescout.manager.PlaceSearchManager;
 import com.talsarex.android.farescout.utility.FlightValidator;
 import com.talsarex.android.farescout.utility.FormatUtility;
 
@@ -82,6 +84,17 @@ public class RulesTest extends FareScoutTestBase {
         chosen.setFlight(forecast);
         chosen.setLocation("Paris");
         assertEquals("city:Paris", chosen.getId().getKey());
+    }
+
+    @Test
+    public void placesSharingANameAreAllKept() {
+        for (String key : new String[] {"city:Paris", "city:Paris_Texas"}) {
+            Place place = new Place();
+            place.setName("Paris");
+            place.setId(new EntityKey(key));
+            PlaceSearchManager.getResults().add(place);
+        }
+        assertEquals(2, PlaceSearchManager.getResultsAsArray().length);
     }
 
     static Hotel hotel(String id, double rate) {

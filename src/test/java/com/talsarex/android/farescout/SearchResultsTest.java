@@ -19,6 +19,7 @@ import com.talsarex.android.farescout.manager.LowestFareManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -73,7 +74,14 @@ public class SearchResultsTest extends FareScoutTestBase {
 
     @Test
     public void shareCarriesTheFareShown() throws Exception {
-        SearchResultsActivity results = showResults(search(airport("SFO", "San Francisco", US), airport("MIA", "Miami", US), 12, 19));
+        ActivityController<SearchResultsActivity> controller = Robolectric.buildActivity(SearchResultsActivity.class,
+                search(airport("SFO", "San Francisco", US), airport("MIA", "Miami", US), 12, 19)).setup();
+        // A share chooser pauses the screen before all the cards are in; they still come.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        SearchResultsActivity results = controller.get();
+        assertTrue(results.findViewById(R.id.shop_hotels_button).isShown());
         Toolbar toolbar = (Toolbar) results.findViewById(R.id.fare_scout_search_results_toolbar);
         CustomShareActionProvider provider = (CustomShareActionProvider)
                 MenuItemCompat.getActionProvider(toolbar.getMenu().findItem(R.id.action_share));

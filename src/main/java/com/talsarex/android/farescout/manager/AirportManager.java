@@ -195,7 +195,7 @@ public class AirportManager {
                 Log.e(LOG_TAG, "Invalid data request.");
                 break;
             default:
-                Log.e(LOG_TAG, error.getMessage());
+                Log.e(LOG_TAG, String.valueOf(error.getMessage()));
                 break;
         }
     }

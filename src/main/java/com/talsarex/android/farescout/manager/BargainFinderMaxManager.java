@@ -62,7 +62,7 @@ public class BargainFinderMaxManager extends BaseFareManager {
         BargainFinderMaxRequest.buildRequestBody(flight);
 
         RequestQueue requestQueue = VolleySingleton.getInstance(getContext()).getRequestQueue();
-        Response.Listener<JSONObject> networkResponseListener = new FareListener();
+        Response.Listener<JSONObject> networkResponseListener = new FareListener(flight);
         Response.ErrorListener errorListener = new FareErrorListener();
         BargainFinderMaxRequest bargainFinderMaxTypeRequest = new BargainFinderMaxRequest(networkResponseListener, errorListener, flight);
         // The request has a 10 second timeout and zero retries, so a timeout reaches the error
@@ -108,7 +108,8 @@ public class BargainFinderMaxManager extends BaseFareManager {
     @Override
     protected void handle401Response(NetworkResponse error) {
         // After the token is reset, the search is sent once more with the same flight. The flight
-        // is then cleared, so a second 401 goes to the simple handler and does not loop.
+        // is then cleared, so a second 401 goes to the simple handler and does not loop; a
+        // successful answer sets it back.
         reRequestToken();
         Flight currentFlight = getCurrentFlight();
         if (currentFlight == null) {
@@ -147,10 +148,17 @@ public class BargainFinderMaxManager extends BaseFareManager {
     }
 
     private class FareListener implements Response.Listener<JSONObject> {
+        private final Flight flight;
+
+        FareListener(Flight flight) {
+            this.flight = flight;
+        }
 
         @Override
         public void onResponse(JSONObject response) {
             setFare(null);
+            // A retry after a 401 cleared the current flight; the answer's flight is set back.
+            setCurrentFlight(flight);
             BargainFinderTotalFare fare = parseFare(response);
             setFare(fare);
         }

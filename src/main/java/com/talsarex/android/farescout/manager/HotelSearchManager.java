@@ -149,7 +149,7 @@ public class HotelSearchManager extends VolleyBasedManager {
             // Build the API call.
             RequestQueue queue = VolleySingleton.getInstance(this.getContext()).getRequestQueue();
             HotelRequest request = new HotelRequest(criteria.getSearchUrl(),
-                    new HotelDetailSearchListener(criteria, activity), new HotelSearchErrorListener());
+                    new HotelDetailSearchListener(criteria, activity), new HotelSearchErrorListener(true));
             // Each attempt waits at most 10 seconds and Volley never retries on its own; the one
             // repeat for incomplete data comes from the detail listener.
             request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -274,7 +274,7 @@ public class HotelSearchManager extends VolleyBasedManager {
             // Unlike the detail search, this request keeps the queue's default retry policy.
             RequestQueue queue = VolleySingleton.getInstance(this.getContext()).getRequestQueue();
             HotelRequest request = new HotelRequest(HotelSearchManager.getCriteria().getSearchUrl(),
-                    new HotelSearchListener(activity, HotelSearchManager.getCriteria()), new HotelSearchErrorListener());
+                    new HotelSearchListener(activity, HotelSearchManager.getCriteria()), new HotelSearchErrorListener(false));
 
             // Add the call to the queue.
             queue.add(request);
@@ -488,13 +488,23 @@ public class HotelSearchManager extends VolleyBasedManager {
     // Private methods.
     // ----------------------------------------------------
     private class HotelSearchErrorListener implements Response.ErrorListener {
+        private final boolean isDetailSearch;
+
+        HotelSearchErrorListener(boolean isDetailSearch) {
+            this.isDetailSearch = isDetailSearch;
+        }
+
         @Override
         public void onErrorResponse(VolleyError volleyError) {
             Log.e(LOG_TAG, "Volley Error Response! " + volleyError);
 
-            // A failed request clears the stored list results but leaves the detail results as
-            // they were.
-            setResults(null);
+            // A failed request clears the results of its own kind; a failed single-hotel search
+            // leaves the hotel list as it was.
+            if (isDetailSearch) {
+                setDetailResults(null);
+            } else {
+                setResults(null);
+            }
 
             if (volleyError == null) {
                 HotelSearchManager.this.displayMessage(getActivity().getString(R.string.unknown_error));
@@ -521,6 +531,7 @@ public class HotelSearchManager extends VolleyBasedManager {
             setDetailResults(null);
 
             HotelSearchResults results = parseHotelSearchDetailResults(response);
+            setDetailResults(results);
             if (results != null) {
                 if (criteria != null) {
                     results.setCriteria(criteria);
@@ -535,8 +546,6 @@ public class HotelSearchManager extends VolleyBasedManager {
                     ((ShopHotelsActivity) activity).onSearchCompleted();
                 }
             }
-
-            setDetailResults(results);
         }
     }
 
@@ -562,6 +571,7 @@ public class HotelSearchManager extends VolleyBasedManager {
                 if (criteria != null) {
                     results.setCriteria(criteria);
                 }
+                setResults(results);
 
                 // Only a complete response notifies the activity, which must be a
                 // FareScoutBaseActivity; incomplete results are stored without a callback.
@@ -569,8 +579,6 @@ public class HotelSearchManager extends VolleyBasedManager {
                     ((FareScoutBaseActivity) activity).onHotelSearchCompleted();
                 }
             }
-
-            setResults(results);
         }
     }
 

@@ -212,6 +212,8 @@ public class LowestFareManager extends BaseFareManager {
             // The stored fare is cleared first, so a failed parse leaves null rather than the
             // previous fare.
             setLowestFare(null);
+            // A retry after a 401 cleared the current flight, which the hotel search reads.
+            setCurrentFlight(bargainFinderFlight);
 
             LowestFare forecastInfo = parseLowestFare(response);
             setLowestFare(forecastInfo);

@@ -61,8 +61,7 @@ public class PlaceSearchManager extends VolleyBasedManager {
     public static synchronized Collection<Place> getResults(boolean clear) {
         Log.d(LOG_TAG,"Getting Places");
         if (mResults == null  || clear) {
-            // A TreeSet drops any place whose name compares equal to one already held, so two
-            // places sharing a name keep only the first one parsed.
+            // Sorted by name; places sharing a name are told apart by their key.
             mResults = new TreeSet<Place>(new PlaceSorter());
         }
         Log.d(LOG_TAG, "Place List size is " + mResults.size());
@@ -73,9 +72,10 @@ public class PlaceSearchManager extends VolleyBasedManager {
 
         @Override
         public int compare(Place lhs, Place rhs) {
-            // Ordering and duplicate detection rest on the name alone; a place with a null name
-            // throws here when added.
-            return lhs.getName().compareTo(rhs.getName());
+            // Ordering rests on the name, then the key; a place with a null name throws here
+            // when added.
+            int byName = lhs.getName().compareTo(rhs.getName());
+            return byName != 0 ? byName : lhs.getId().getKey().compareTo(rhs.getId().getKey());
         }
     }
     /**

@@ -102,10 +102,12 @@ public class TokenManager {
                                 // Clearing the timestamp makes the next call treat the token as
                                 // expired.
                                 setUpdateTimestamp (null);
+                                // The request is over, so the next call may ask again.
+                                setRequestInProgress(false);
                                 e.printStackTrace();
                             }
-                            // After a parse failure the timestamp is null, so the in-progress flag
-                            // stays true and later calls do not request a token again.
+                            // After a parse failure the timestamp is null and the flag was
+                            // already cleared above.
                             if (getUpdateTimestamp() != null) {
                                 //  Set requestInProgress to false to preemptively show no request in progress.
                                 setRequestInProgress(false);
