@@ -84,9 +84,9 @@ public class HotelsTest extends FareScoutTestBase {
     static AlertDialog openChangeLocation(ShopHotelsActivity shop, String typed) {
         shop.findViewById(R.id.change_location_button).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AutoCompleteTextView location = (AutoCompleteTextView) ShadowDialog.getLatestDialog().findViewById(R.id.input_change_location);
-        location.setText(typed);
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((AutoCompleteTextView) dialog.findViewById(R.id.input_change_location)).setText(typed);
+        return dialog;
     }
 
     @Test

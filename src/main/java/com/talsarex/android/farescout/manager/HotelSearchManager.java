@@ -567,11 +567,11 @@ public class HotelSearchManager extends VolleyBasedManager {
             setResults(null);
 
             HotelSearchResults results = parseHotelSearchResults(response);
+            setResults(results);
             if (results != null) {
                 if (criteria != null) {
                     results.setCriteria(criteria);
                 }
-                setResults(results);
 
                 // Only a complete response notifies the activity, which must be a
                 // FareScoutBaseActivity; incomplete results are stored without a callback.
