@@ -1,7 +1,6 @@
 package com.talsarex.android.farescout;
 
 import android.view.View;
-import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
@@ -11,10 +10,10 @@ public class SearchResultsFragment$$ViewBinder<T extends SearchResultsFragment> 
   @Override public Unbinder bind(Finder finder, T target, Object source) {
     InnerUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.main_search_layout, "field 'mainLayout'");
-    target.mainLayout = (LinearLayout) finder.castView(view, R.id.main_search_layout, "field 'mainLayout'");
-    view = (View) finder.findRequiredView(source, R.id.low_price_layout, "field 'lowPriceLayout'");
-    target.lowPriceLayout = (LinearLayout) finder.castView(view, R.id.low_price_layout, "field 'lowPriceLayout'");
+    view = finder.findRequiredView(source, R.id.main_search_layout, "field 'mainLayout'");
+    target.mainLayout = finder.castView(view, R.id.main_search_layout, "field 'mainLayout'");
+    view = finder.findRequiredView(source, R.id.low_price_layout, "field 'lowPriceLayout'");
+    target.lowPriceLayout = finder.castView(view, R.id.low_price_layout, "field 'lowPriceLayout'");
     return unbinder;
   }
 

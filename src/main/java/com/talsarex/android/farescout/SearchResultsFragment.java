@@ -100,10 +100,10 @@ public class SearchResultsFragment extends Fragment implements ShareActionProvid
         rootViewGroup = null;
 
         // get our fares; either may be null
-        final LowestFare mFare = LowestFareManager.getLowestFare();
+        final LowestFare lowestFare = LowestFareManager.getLowestFare();
         // Read both fares up front; the forecast fare wins when both are present, and with neither
         // only the zoom animation runs.
-        final BargainFinderTotalFare mTotalFare = BargainFinderMaxManager.getFare();
+        final BargainFinderTotalFare totalFare = BargainFinderMaxManager.getFare();
 
         // clear out our hotel searches if we have gotten to this point
         HotelSearchManager.clear();
@@ -117,13 +117,13 @@ public class SearchResultsFragment extends Fragment implements ShareActionProvid
                 public void run()
                 {
                     YoYo.with(Techniques.ZoomInDown).duration(1500).playOn(lowPriceLayout);
-                    if(mFare != null)
+                    if(lowestFare != null)
                     {
-                        animateForecastLayouts(mFare);
+                        animateForecastLayouts(lowestFare);
                     }
-                    else if (mTotalFare != null)
+                    else if (totalFare != null)
                     {
-                        animateBargainLayouts(mTotalFare);
+                        animateBargainLayouts(totalFare);
                     }
                 }
             }, 80);
@@ -291,7 +291,7 @@ public class SearchResultsFragment extends Fragment implements ShareActionProvid
             decreaseByTitle.setVisibility(View.GONE);
         }
         int highestForecast = fare.getForecast().getHighestPrediction().intValue();
-        int increase = highestForecast - (int)lowest.intValue();
+        int increase = highestForecast - lowest.intValue();
         if(increase < 0)
         {
             increase = 0;
