@@ -116,10 +116,10 @@ public class FlightCalendarFragment extends Fragment {
         // The views are null after unbind, so the state is saved only while the view exists. It
         // saves the displayed text, which tracks the last selection.
         if (departView != null) {
-            outState.putString("depart", departView.getText() != null ? departView.getText().toString() : "");
+            outState.putString(DEPART_KEY, departView.getText() != null ? departView.getText().toString() : "");
         }
         if (returnView != null) {
-            outState.putString("return", returnView.getText() != null ? returnView.getText().toString() : "");
+            outState.putString(RETURN_KEY, returnView.getText() != null ? returnView.getText().toString() : "");
         }
     }
 
@@ -158,15 +158,15 @@ public class FlightCalendarFragment extends Fragment {
         nextYear.add(Calendar.YEAR, 1);
         // Selectable window starts tomorrow and ends one year from now. For example, opened on 10
         // March, it runs from 11 March to 10 March of the next year.
-        Date today = FormatUtility.addDays(new Date(), 1);
+        Date tomorrow = FormatUtility.addDays(new Date(), 1);
         // Dates that have come since they were picked lie before the window and are not
         // preselected, since the widget rejects them.
         if (dateRange != null && dateRange.size() > 0 && Collections.min(dateRange).after(new Date())) {
-            calendarWidget.init(today, nextYear.getTime())
+            calendarWidget.init(tomorrow, nextYear.getTime())
                     .inMode(CalendarPickerView.SelectionMode.RANGE)
                     .withSelectedDates(dateRange);
         } else {
-            calendarWidget.init(today, nextYear.getTime()).inMode(CalendarPickerView.SelectionMode.RANGE);
+            calendarWidget.init(tomorrow, nextYear.getTime()).inMode(CalendarPickerView.SelectionMode.RANGE);
         }
 
         calendarWidget.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
@@ -221,13 +221,13 @@ public class FlightCalendarFragment extends Fragment {
     @OnClick(R.id.calendar_done_button)
     public void onCalendarDone() {
         List<Date> selectedDates = calendarWidget.getSelectedDates();
-        String mDepartDate = "";
-        String mReturnDate = "";
+        String departDate = "";
+        String returnDate = "";
         if (selectedDates != null && selectedDates.size() > 0) {
-            mDepartDate = FormatUtility.formatCalendarDate(selectedDates.get(0));
-            mReturnDate = FormatUtility.formatCalendarDate(selectedDates.get(selectedDates.size() - 1));
+            departDate = FormatUtility.formatCalendarDate(selectedDates.get(0));
+            returnDate = FormatUtility.formatCalendarDate(selectedDates.get(selectedDates.size() - 1));
         }
-        ((Callbacks) getActivity()).onDatesSelected(mDepartDate, mReturnDate);
+        ((Callbacks) getActivity()).onDatesSelected(departDate, returnDate);
     }
 
     @Override
@@ -247,6 +247,6 @@ public class FlightCalendarFragment extends Fragment {
         /**
          * Callback for when a date is selected
          */
-        void onDatesSelected(String mStartDate, String mEndDate);
+        void onDatesSelected(String departDate, String returnDate);
     }
 }
