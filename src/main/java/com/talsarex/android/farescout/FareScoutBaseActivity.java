@@ -246,7 +246,7 @@ public abstract class FareScoutBaseActivity extends AppCompatActivity {
      * Does no background work; onPostExecute only serves to schedule the next poll on the UI
      * thread.
      */
-    private class goShopping extends AsyncTask<Void, Void, Void> {
+    private class GoShopping extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -277,8 +277,7 @@ public abstract class FareScoutBaseActivity extends AppCompatActivity {
     /********************************* Threading/Async  Objects  ***************************************/
 
 
-    final
-    Handler handler = new Handler();
+    final Handler handler = new Handler();
     ProgressDialog progressDialog = null;
     final Runnable shoppingRunnable = new Runnable() {
         @Override
@@ -291,7 +290,7 @@ public abstract class FareScoutBaseActivity extends AppCompatActivity {
                     // searchHotels may receive null.
                     mHotelSearchManager.searchHotels(FareScoutBaseActivity.this.getParent());
                 }
-                goShopping shoppingTask = new goShopping();
+                GoShopping shoppingTask = new GoShopping();
                 shoppingTask.execute();
             } else {
                 // Results were already present, so the loop ends without another search.

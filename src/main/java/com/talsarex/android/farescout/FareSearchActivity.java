@@ -53,7 +53,7 @@ public class FareSearchActivity extends AppCompatActivity implements FareSearchF
 	final Handler handler = new Handler();
 	final Runnable animationRunnable = new Runnable() {
 		public void run() {
-			spinPlaneyWhileGettingFares spinnerTask = new spinPlaneyWhileGettingFares();
+			SpinPlaneyWhileGettingFares spinnerTask = new SpinPlaneyWhileGettingFares();
 			spinnerTask.execute();
 		}
 	};
@@ -206,7 +206,7 @@ public class FareSearchActivity extends AppCompatActivity implements FareSearchF
 			mBargainFinderMaxManager.searchBargainFinderMax(flight);
 		}
 
-		// Starts the polling loop; see spinPlaneyWhileGettingFares and determineTimeToSleep.
+		// Starts the polling loop; see SpinPlaneyWhileGettingFares and determineTimeToSleep.
 		handler.post(animationRunnable);
 	}
 
@@ -257,8 +257,7 @@ public class FareSearchActivity extends AppCompatActivity implements FareSearchF
 			// Show results
 			Intent goResults = new Intent(this, SearchResultsActivity.class);
 			startActivity(goResults);
-			overridePendingTransition(com.talsarex.android.farescout.R.anim.push_left_in,
-					com.talsarex.android.farescout.R.anim.push_left_out);
+			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}
 	}
 
@@ -267,7 +266,7 @@ public class FareSearchActivity extends AppCompatActivity implements FareSearchF
 	 * there whether to re-post animationRunnable (keeping the poll loop going) or to end the
 	 * search.
 	 */
-	private class spinPlaneyWhileGettingFares extends AsyncTask<Void, Void, Void> {
+	private class SpinPlaneyWhileGettingFares extends AsyncTask<Void, Void, Void> {
 
 		@Override protected Void doInBackground(Void... voids) {
 
