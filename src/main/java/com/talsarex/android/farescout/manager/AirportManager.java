@@ -114,11 +114,11 @@ public class AirportManager {
 
         Response.Listener<JSONObject> airportListener = getAirportListener(airportType);
         Response.ErrorListener errorListener = new AirportErrorListener();
-        AirportRequest typeRequest;
+        AirportRequest airportRequest;
         // No request is sent for UNKNOWN_AIRPORT, because no listener exists for that type.
         if (airportListener != null) {
-            typeRequest = new AirportRequest("https://airport.api.aero/airport/match/", airportListener, errorListener, cityCode);
-            requestQueue.add(typeRequest);
+            airportRequest = new AirportRequest("https://airport.api.aero/airport/match/", airportListener, errorListener, cityCode);
+            requestQueue.add(airportRequest);
         }
     }
 
@@ -150,10 +150,7 @@ public class AirportManager {
 
             for (int i=0; i<jsonAirports.length(); i++) {
                 JSONObject jsonAirport = jsonAirports.getJSONObject(i);
-                String country = jsonAirport.getString("country");
-
                 Airport airport = new Airport();
-                airport.setCountry(country);
                 airport.setCity(jsonAirport.getString("city"));
                 airport.setCode(jsonAirport.getString("code"));
                 airport.setCountry(jsonAirport.getString("country"));

@@ -64,15 +64,15 @@ public class BargainFinderMaxManager extends BaseFareManager {
         RequestQueue requestQueue = VolleySingleton.getInstance(getContext()).getRequestQueue();
         Response.Listener<JSONObject> networkResponseListener = new FareListener(flight);
         Response.ErrorListener errorListener = new FareErrorListener();
-        BargainFinderMaxRequest bargainFinderMaxTypeRequest = new BargainFinderMaxRequest(networkResponseListener, errorListener, flight);
+        BargainFinderMaxRequest bargainFinderMaxRequest = new BargainFinderMaxRequest(networkResponseListener, errorListener, flight);
         // The request has a 10 second timeout and zero retries, so a timeout reaches the error
         // listener at once.
-        bargainFinderMaxTypeRequest.setRetryPolicy(new DefaultRetryPolicy(
+        bargainFinderMaxRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 0,
                 1.0f ));
 
-        requestQueue.add(bargainFinderMaxTypeRequest);
+        requestQueue.add(bargainFinderMaxRequest);
     }
 
     /**
@@ -80,10 +80,9 @@ public class BargainFinderMaxManager extends BaseFareManager {
      * comes back with the flight set and default values.
      */
     private synchronized static BargainFinderTotalFare parseFare(JSONObject response) {
-        BargainFinderTotalFare fares = new BargainFinderTotalFare();
+        BargainFinderTotalFare fare = new BargainFinderTotalFare();
         try {
-            fares = new BargainFinderTotalFare();
-            fares.setFlight(getCurrentFlight());
+            fare.setFlight(getCurrentFlight());
 
             JSONObject airLowFareSearchRS = response.getJSONObject("OTA_AirLowFareSearchRS");
             JSONArray pricedItinerary = airLowFareSearchRS.getJSONObject("PricedItineraries")
@@ -94,15 +93,15 @@ public class BargainFinderMaxManager extends BaseFareManager {
                     .getJSONObject("ItinTotalFare");
             JSONObject totalFare = itinTotalFare.getJSONObject("TotalFare");
             // -1 marks an amount that was missing from the response.
-            fares.setAmount(totalFare.optDouble("Amount", -1));
-            fares.setCurrencyCode(totalFare.optString("CurrencyCode", ""));
-            fares.setDecimalPlaces(totalFare.optInt("DecimalPlaces", 0));
+            fare.setAmount(totalFare.optDouble("Amount", -1));
+            fare.setCurrencyCode(totalFare.optString("CurrencyCode", ""));
+            fare.setDecimalPlaces(totalFare.optInt("DecimalPlaces", 0));
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return fares;
+        return fare;
     }
 
     @Override

@@ -22,8 +22,8 @@ public abstract class BaseFareManager extends VolleyBasedManager {
         return mCurrentFlight;
     }
 
-    public static void setCurrentFlight(Flight searchRequest) {
-        mCurrentFlight = searchRequest;
+    public static void setCurrentFlight(Flight flight) {
+        mCurrentFlight = flight;
     }
 
     @Override

@@ -30,26 +30,26 @@ public class FlightValidator {
         return flight;
     }
 
-    public static String getErrorString(Context context, Flight test){
+    public static String getErrorString(Context context, Flight flight){
 
         String errorString = null;
 
         // Checks run in order and stop at the first failure, so only one message is returned; null
         // means the flight passed every check.
-        if (test == null){
+        if (flight == null){
             errorString = context.getString(R.string.missing_flight_information);
-        } else if (test.getOrigin().isEmpty()
-                || test.getDestination().isEmpty()
-                || test.getDepartureDateTime().isEmpty()
-                || test.getReturnDateTime().isEmpty()){
+        } else if (flight.getOrigin().isEmpty()
+                || flight.getDestination().isEmpty()
+                || flight.getDepartureDateTime().isEmpty()
+                || flight.getReturnDateTime().isEmpty()){
             errorString = context.getString(R.string.missing_flight_information);
         } else {
-            DateTime departDate = FormatUtility.getFlightDateTime(test.getDepartureDateTime());
+            DateTime departDate = FormatUtility.getFlightDateTime(flight.getDepartureDateTime());
             // Departure must be strictly after today; a departure dated today is rejected.
             if (! FormatUtility.isAfterToday(departDate)){
                 errorString = context.getString(R.string.choose_after_today);
             } else {
-                DateTime returnDate = FormatUtility.getFlightDateTime(test.getReturnDateTime());
+                DateTime returnDate = FormatUtility.getFlightDateTime(flight.getReturnDateTime());
                 // A return on the same day as departure passes, since only a strictly later
                 // departure is rejected.
                 if (departDate.isAfter(returnDate)){
