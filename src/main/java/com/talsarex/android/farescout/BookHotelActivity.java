@@ -52,7 +52,7 @@ public class BookHotelActivity extends FareScoutBaseActivity {
         //enable javascript
         mWebView.getSettings().setJavaScriptEnabled(true);
 
-        WebViewClient yourWebClient = new WebViewClient(){
+        WebViewClient bookingWebClient = new WebViewClient(){
             // Override the shouldOverrideurlLoading method
             public boolean shouldOverrideUrlLoading(WebView v, String url){
                 // Returning false keeps link navigation inside this WebView instead of handing it
@@ -68,7 +68,7 @@ public class BookHotelActivity extends FareScoutBaseActivity {
             }
         };
         // set the WebViewClient to the WebView
-        mWebView.setWebViewClient(yourWebClient);
+        mWebView.setWebViewClient(bookingWebClient);
         // Load your url
         mWebView.loadUrl(url);
     }

@@ -47,13 +47,12 @@ public class ChangeHotelLocationDialog extends DialogFragment {
         }
     }
 
-    @Override
-
     /**
      * Here, a custom view is added to enable the user to enter a new hotel location
      * @param savedInstanceState
      * @return
      */
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -112,7 +111,7 @@ public class ChangeHotelLocationDialog extends DialogFragment {
         // setPlaceAdapter.
         locationView.addTextChangedListener(new LocationTextWatcher(locationView));
         //apply a validator for the autocomplete
-        locationView.setValidator(new LocationValidator((locationView)));
+        locationView.setValidator(new LocationValidator(locationView));
 
         return dialog;
     }
@@ -126,12 +125,12 @@ public class ChangeHotelLocationDialog extends DialogFragment {
         if (mView != null){
             AutoCompleteTextView   locationView = (AutoCompleteTextView) mView.findViewById(R.id.input_change_location);
             ArrayAdapter adapter;
-            Place[] aList = PlaceSearchManager.getResultsAsArray();
+            Place[] places = PlaceSearchManager.getResultsAsArray();
             try {
                 // getActivity is null once the fragment is detached, so a late result is dropped
                 // instead of building an adapter.
-                if (getActivity() != null && aList != null) {
-                    adapter = new PlaceAdapter(getActivity(), aList);
+                if (getActivity() != null && places != null) {
+                    adapter = new PlaceAdapter(getActivity(), places);
                     locationView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                 }

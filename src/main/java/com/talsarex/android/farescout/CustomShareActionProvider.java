@@ -5,7 +5,7 @@ import android.support.v7.widget.ShareActionProvider;
 
 /**
  * Need a custom share action provider to add a listener that tells us when the sharemenu is closed.
- * Hanlder the UI appearance.
+ * Handles the UI appearance.
  */
 public class CustomShareActionProvider extends ShareActionProvider {
 

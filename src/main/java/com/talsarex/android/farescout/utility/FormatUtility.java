@@ -122,31 +122,31 @@ public class FormatUtility {
     public static DateTime getFlightDateTime(String rawString){
         // Starts as the current moment, so an unparseable string silently becomes "now" instead of
         // null.
-        DateTime display = new DateTime();
+        DateTime dateTime = new DateTime();
         try {
             DateTimeFormatter isoStartDateFormat = DateTimeFormat.forPattern(patternMMddyyyy);
-            display = isoStartDateFormat.parseDateTime(rawString);
+            dateTime = isoStartDateFormat.parseDateTime(rawString);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return display;
+        return dateTime;
     }
 
     public static Date getFlightDate(String rawString){
-        Date display = null;
+        Date date = null;
         if (rawString != null && !rawString.isEmpty()) {
 
             try {
                 // Locale.US keeps parsing of the numeric pattern independent of the device locale.
                 // Returns null for empty or unparseable input.
                 SimpleDateFormat sdf = new SimpleDateFormat(patternMMddyyyy, Locale.US);
-                display = sdf.parse(rawString);
+                date = sdf.parse(rawString);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return display;
+        return date;
     }
 
     /**
@@ -180,29 +180,29 @@ public class FormatUtility {
 
     public static boolean isAfterToday(DateTime date){
 
-        boolean display;
+        boolean isAfter;
 
         if (date == null){
-            display = false;
+            isAfter = false;
         } else {
             // Both sides are cut to midnight so only the calendar day counts; tomorrow at 00:01
             // passes, today at 23:59 does not.
             DateTime today = new DateTime().withTimeAtStartOfDay();
             DateTime testDate = new DateTime(date).withTimeAtStartOfDay();
 
-            display = testDate.isAfter(today);
+            isAfter = testDate.isAfter(today);
         }
 
-        return display;
+        return isAfter;
     }
 
-    public static String stripDate(String dateDateTime){
+    public static String stripDate(String dateTime){
 
         String rawDate = null;
         // Keeps the first ten characters and swaps dashes for slashes, so "2024-01-05T00:00:00"
         // gives "2024/01/05". Input of ten characters or fewer gives null.
-        if (dateDateTime != null && dateDateTime.length() > 10){
-            rawDate = dateDateTime.substring(0, 10);
+        if (dateTime != null && dateTime.length() > 10){
+            rawDate = dateTime.substring(0, 10);
         }
 
         try {
@@ -225,7 +225,7 @@ public class FormatUtility {
         return cal.getTime();
     }
 
-    public static Uri ResourceToUri(Context context, int resID) {
+    public static Uri resourceToUri(Context context, int resID) {
         return Uri.parse(
                 ContentResolver.SCHEME_ANDROID_RESOURCE + "://" +
                         context.getResources().getResourcePackageName(resID) + '/' +
