@@ -102,16 +102,10 @@ public class TokenManager {
                                 // Clearing the timestamp makes the next call treat the token as
                                 // expired.
                                 setUpdateTimestamp (null);
-                                // The request is over, so the next call may ask again.
-                                setRequestInProgress(false);
                                 e.printStackTrace();
                             }
-                            // After a parse failure the timestamp is null and the flag was
-                            // already cleared above.
-                            if (getUpdateTimestamp() != null) {
-                                //  Set requestInProgress to false to preemptively show no request in progress.
-                                setRequestInProgress(false);
-                            }
+                            //  Set requestInProgress to false to preemptively show no request in progress.
+                            setRequestInProgress(false);
                         }
                     },
                     new Response.ErrorListener() {
